@@ -182,7 +182,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
             // The app's own package is skipped, so it never enters newSub.
             if (!theme.pkg.equals(getContext().getPackageName())) {
                 Log.e("THEMEEEEEEEE", "theme check visi:" + theme.name);
-                String link = "https://play.google.com/store/apps/details?id=" + theme.pkg;
+                String link = App.getSeft().api_store + theme.pkg;
                 OkHttpClient client = new OkHttpClient();
                Request request = new Request.Builder().get().url(link).build();
                 callTheme=client.newCall(request);
