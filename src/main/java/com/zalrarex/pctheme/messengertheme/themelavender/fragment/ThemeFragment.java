@@ -285,20 +285,26 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
     @Override
     public void loadMore() {
         Log.e("aaaaaaaaaaaaa","loadmore");
-        // Advanced before slicing. With limit 10, 10 shown and 25 parsed, page 2 takes temp[10,
-        // 20) and page 3 takes temp[20, 25), as long as every check passed.
+        // Advanced before slicing. With limit 10 and 25 parsed, page 2 takes temp[10, 20) and
+        // page 3 takes temp[20, 25), however many of the earlier checks passed.
         page++;
-        List<ItemTheme> sub;
+        final List<ItemTheme> sub;
         if (page * limit > temp.size()) {
-            sub = temp.subList(arrayList.size(), temp.size());
+            sub = temp.subList(Math.min((page - 1) * limit, temp.size()), temp.size());
         } else {
-            sub = temp.subList(arrayList.size(), page * limit);
+            sub = temp.subList((page - 1) * limit, page * limit);
         }
         if (sub.size() > 0) {
             // A null row stands for the loading item until onLoadedShow removes it.
             arrayList.add(null);
             themeAdapter.notifyItemInserted(arrayList.size());
-            onLoadStatusShow(sub);
+            // The checks wait on the network, so they run off the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onLoadStatusShow(sub);
+                }
+            }).start();
         }
     }
 

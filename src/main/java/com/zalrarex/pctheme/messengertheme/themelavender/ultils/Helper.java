@@ -236,6 +236,7 @@ public class Helper {
                }
            }
             itemTheme = new ItemTheme(name, pkg, icon);
+            itemTheme.iSInstall = checkThemeInstall(pkg);
             Log.e("THEMEEEEEEEE", "theme load:" + name);
         } catch (Exception e) {
             Log.e("errrrrrrrrr", "parser itemtheme" + e.toString());
