@@ -82,6 +82,13 @@ public abstract class AppCase {
         return controllers.get(controllers.size() - 1).get();
     }
 
+    // Starts the app and waits until its grid holds count rows.
+    RecyclerView startList(int count) throws InterruptedException {
+        RecyclerView rList = start().findViewById(R.id.rList);
+        waitFor(() -> rList.getAdapter().getItemCount() == count);
+        return rList;
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);

@@ -29,10 +29,8 @@ public class ThemeListTest extends AppCase {
         addThemes(12);
         themes.getJSONObject(2).put("pkg", App.getSeft().getPackageName());
         store.remove("p5");
-        MainActivity activity = start();
-        RecyclerView rList = activity.findViewById(R.id.rList);
-        waitFor(() -> rList.getAdapter().getItemCount() == 8);
-        assertEquals(View.GONE, activity.findViewById(R.id.frLoad).getVisibility());
+        RecyclerView rList = startList(8);
+        assertEquals(View.GONE, ((View) rList.getParent()).findViewById(R.id.frLoad).getVisibility());
         assertEquals(Arrays.asList("Theme 0", "Theme 1", "Theme 3", "Theme 4", "Theme 6", "Theme 7", "Theme 8", "Theme 9"),
                 shown(rList).subList(0, 8));
     }
@@ -41,8 +39,7 @@ public class ThemeListTest extends AppCase {
     public void scrollingToTheEndShowsTheNextSliceBehindALoadingRow() throws Exception {
         addThemes(25);
         store.remove("p5");
-        RecyclerView rList = start().findViewById(R.id.rList);
-        waitFor(() -> rList.getAdapter().getItemCount() == 9);
+        RecyclerView rList = startList(9);
         for (int next : new int[]{19, 24}) {
             int loading = rList.getAdapter().getItemCount() + 1;
             rList.scrollBy(0, 10000);
@@ -87,8 +84,7 @@ public class ThemeListTest extends AppCase {
         launcher.activityInfo.name = "p1.Main";
         shadowOf(App.getSeft().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("p1"), launcher);
-        RecyclerView rList = start().findViewById(R.id.rList);
-        waitFor(() -> rList.getAdapter().getItemCount() == 10);
+        RecyclerView rList = startList(10);
         rList.getChildAt(1).performClick();
         assertEquals("p1", shadowOf(App.getSeft()).getNextStartedActivity().getComponent().getPackageName());
     }
@@ -96,9 +92,8 @@ public class ThemeListTest extends AppCase {
     @Test
     public void tapOnAnotherThemeOpensItsDetailPaneAndItsStorePage() throws Exception {
         addThemes(10);
-        MainActivity activity = start();
-        RecyclerView rList = activity.findViewById(R.id.rList);
-        waitFor(() -> rList.getAdapter().getItemCount() == 10);
+        RecyclerView rList = startList(10);
+        MainActivity activity = (MainActivity) rList.getContext();
         rList.getChildAt(4).performClick();
         ViewGroup frSub = activity.findViewById(R.id.frSub);
         waitFor(() -> frSub.findViewById(R.id.lIcon) != null);
@@ -113,9 +108,8 @@ public class ThemeListTest extends AppCase {
     @Test
     public void backClosesTheDetailPaneThenLeaves() throws Exception {
         addThemes(10);
-        MainActivity activity = start();
-        RecyclerView rList = activity.findViewById(R.id.rList);
-        waitFor(() -> rList.getAdapter().getItemCount() == 10);
+        RecyclerView rList = startList(10);
+        MainActivity activity = (MainActivity) rList.getContext();
         rList.getChildAt(0).performClick();
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.frSub).getVisibility());
