@@ -27,7 +27,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int layout;
     private boolean isLoading;
 
-    public ThemeAdapter(final ArrayList<ItemTheme> arrayList, final Listener listener, RecyclerView recyclerView, int layout) {
+    public ThemeAdapter(ArrayList<ItemTheme> arrayList, final Listener listener, RecyclerView recyclerView, int layout) {
         this.arrayList = arrayList;
         this.listener = listener;
         this.layout = layout;
