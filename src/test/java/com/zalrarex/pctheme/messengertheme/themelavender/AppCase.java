@@ -37,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppCase {
     final MockWebServer server = new MockWebServer();
     final JSONArray themes = new JSONArray();
+    // When set, the theme list answers this instead of themes.
+    String list;
     // The packages whose store page answers 200.
     final List<String> store = new ArrayList<>();
     // While true, every request is dropped as if the server were gone.
@@ -52,7 +54,7 @@ public abstract class AppCase {
                 if (down)
                     return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
                 if (path.equals("/themes"))
-                    return new MockResponse().setBody(themes.toString());
+                    return new MockResponse().setBody(list == null ? themes.toString() : list);
                 return new MockResponse().setResponseCode(store.contains(path.replace("/store?id=", "")) ? 200 : 404);
             }
         });

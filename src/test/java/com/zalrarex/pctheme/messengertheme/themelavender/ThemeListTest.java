@@ -11,12 +11,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -50,6 +52,38 @@ public class ThemeListTest extends AppCase {
         }
         rList.scrollBy(0, 10000);
         waitFor(() -> shown(rList).get(rList.getChildCount() - 1).equals("Theme 24"));
+    }
+
+    @Test
+    public void aListOfFewerThanTenShowsThemAll() throws Exception {
+        addThemes(3);
+        RecyclerView rList = startList(3);
+        assertEquals(View.GONE, ((View) rList.getParent()).findViewById(R.id.frLoad).getVisibility());
+    }
+
+    @Test
+    public void anErrorPageForTheListShowsRefresh() throws Exception {
+        list = "<html>Not Found</html>";
+        MainActivity activity = start();
+        waitFor(() -> activity.findViewById(R.id.frRefresh).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.frLoad).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void refreshAfterAFailedPageShowsTheFirstPageOnce() throws Exception {
+        addThemes(25);
+        RecyclerView rList = startList(10);
+        MainActivity activity = (MainActivity) rList.getContext();
+        View frRefresh = activity.findViewById(R.id.frRefresh);
+        down = true;
+        rList.scrollBy(0, 10000);
+        waitFor(() -> frRefresh.getVisibility() == View.VISIBLE && rList.getAdapter().getItemCount() == 10);
+        down = false;
+        // Later than the grid's 500 ms wait after a page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.tv_refresh).performClick();
+        waitFor(() -> rList.getAdapter().getItemCount() == 10 && shown(rList).get(0).equals("Theme 0")
+                && activity.findViewById(R.id.frLoad).getVisibility() == View.GONE);
     }
 
     @Test

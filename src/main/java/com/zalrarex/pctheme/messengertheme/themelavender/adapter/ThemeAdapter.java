@@ -16,9 +16,9 @@ import com.zalrarex.pctheme.messengertheme.themelavender.view.CustomText;
 import java.util.ArrayList;
 
 /**
- * Binds the themes of the grid, and a null item as the loading row. Scrolled to its end while no
- * page is loading, the grid asks the listener for the next page once; setLoaded() lets the next
- * one load.
+ * Binds the themes of the grid, and a null item as the loading row. Scrolled to its end while it
+ * has rows and no page is loading, the grid asks the listener for the next page once; setLoaded()
+ * lets the next one load.
  */
 public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int TYPE_ITEM = 0, TYPE_LOAD = 1;
@@ -34,7 +34,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (!isLoading && !recyclerView.canScrollVertically(1)) {
+                if (!isLoading && getItemCount() > 0 && !recyclerView.canScrollVertically(1)) {
                     isLoading = true;
                     // The list may not change in a scroll callback: the next page starts after it.
                     recyclerView.post(new Runnable() {

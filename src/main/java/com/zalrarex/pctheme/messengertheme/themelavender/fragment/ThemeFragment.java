@@ -111,6 +111,11 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_refresh:
+                // The list is loaded anew, so the themes and rows of the last one go.
+                temp = new ArrayList<>();
+                arrayList.clear();
+                themeAdapter.notifyDataSetChanged();
+                page = 1;
                 setStatus(LOAD);
                 loadList();
                 break;
@@ -123,11 +128,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onStartLoad(Loaded loaded) {
-        // The first page starts only when at least 10 themes were parsed, and only the first 10
-        // are checked.
-        if (temp.size()>=10) {
-            onLoadStatusShow(temp.subList(0, 10));
-        }
+        // The first page takes the first 10 themes, or all when fewer were parsed.
+        onLoadStatusShow(temp.subList(0, Math.min(10, temp.size())));
     }
 
     class Loaded {
@@ -156,7 +158,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
             }
             int old = arrayList.size();
             arrayList.addAll(loadedList.list);
-            themeAdapter.notifyItemChanged(old, arrayList.size());
+            themeAdapter.notifyItemRangeInserted(old, loadedList.list.size());
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -180,7 +182,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
         for (int i = 0; i < subArr.size(); i++) {
             final ItemTheme theme = subArr.get(i);
             // The app's own package is skipped, so it never enters newSub.
-            if (!theme.pkg.equals(getContext().getPackageName())) {
+            if (!theme.pkg.equals(App.getSeft().getPackageName())) {
                 Log.e("THEMEEEEEEEE", "theme check visi:" + theme.name);
                 String link = App.getSeft().api_store + theme.pkg;
                 OkHttpClient client = new OkHttpClient();
@@ -203,6 +205,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
                         if (response.code() == 200) {
                             newSub.add(theme);
                         }
+                        response.close();
                         isLock[0] = false;
                     }
                 });
@@ -245,6 +248,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
                         }
                     } catch (Exception e) {
                         Log.e("errrrrrrrrrr load json", e.toString());
+                        setStatus(ERROR);
+                        return;
                     }
                     EventBus.getDefault().post(new Loaded());
                 }
@@ -297,7 +302,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
         if (sub.size() > 0) {
             // A null row stands for the loading item until onLoadedShow removes it.
             arrayList.add(null);
-            themeAdapter.notifyItemInserted(arrayList.size());
+            themeAdapter.notifyItemInserted(arrayList.size() - 1);
             // The checks wait on the network, so they run off the main thread.
             new Thread(new Runnable() {
                 @Override

@@ -71,6 +71,7 @@ public class Helper {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String re = reader.readLine();
+            reader.close();
             if (re.contains(App.getSeft().getPackageName()))
                 is = true;
         } catch (Exception e) {
