@@ -128,8 +128,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onStartLoad(Loaded loaded) {
-        // The first page takes the first 10 themes, or all when fewer were parsed.
-        onLoadStatusShow(temp.subList(0, Math.min(10, temp.size())));
+        // The first page takes the first limit themes, or all when fewer were parsed.
+        onLoadStatusShow(temp.subList(0, Math.min(limit, temp.size())));
     }
 
     class Loaded {
