@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Environment;
 
 /**
- * The application. Its settings are plain fields that the jobs read when they run.
+ * The application. Its settings are plain fields, read where they are used.
  */
 public class App extends Application {
     private static App seft;
